@@ -89,7 +89,7 @@ public class NFC_Mgr
 	private NdefRecord createMime(String string, byte[] bytes)
 	{
 		Log.d(LOGTAG, "createMime") ;
-		return null;
+		return NdefRecord.createMime(string, bytes);
 	}
 
 	public void onIntent(Tag tagFromIntent)
