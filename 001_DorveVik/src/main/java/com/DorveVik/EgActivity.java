@@ -52,13 +52,15 @@ public class EgActivity extends UnityPlayerActivity {
 		  m_NFC_Mgr.processIntent(getIntent()); }
 		// Dispatch is enabled here and disabled in onPause, so it runs only while this activity is
 		// in the foreground.
-		m_NFC_Mgr.mNfcAdapter.enableForegroundDispatch(this, pendingIntent, mIntentFilter, techListsArray);
+		if (m_NFC_Mgr.mNfcAdapter != null) {
+		  m_NFC_Mgr.mNfcAdapter.enableForegroundDispatch(this, pendingIntent, mIntentFilter, techListsArray); }
 	}
 	@Override
 	public void onPause() {
 		Log.d(LOGTAG, "onPause");
 		super.onPause();
-		m_NFC_Mgr.mNfcAdapter.disableForegroundDispatch(this);
+		if (m_NFC_Mgr.mNfcAdapter != null) {
+		  m_NFC_Mgr.mNfcAdapter.disableForegroundDispatch(this); }
 	}
 
 	@Override

@@ -12,8 +12,11 @@ import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 import android.nfc.tech.MifareUltralight;
 import android.nfc.tech.NfcF;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 
 import com.TorriMex.NFC.DefineNFC;
 import com.TorriMex.NFC.NFC_Mgr;
@@ -178,7 +181,7 @@ public class EgActivityTest
 	}
 
 	@Test
-	public void cardTakenAwaySendsEachCommandWithTheIOException()
+	public void cardTakenAwaySendsEachCommandWithOnlyTheIOException()
 	{
 		card.remove();
 		for (int operational = 0; operational < 3; operational++)
@@ -186,14 +189,19 @@ public class EgActivityTest
 			scan(operational);
 		}
 
-		List<String> messages = unity();
-		assertTrue(messages.toString(), messages.containsAll(Arrays.asList("NFC.OnNfc: 0000IOException: Tag was lost.",
-				"NFC.OnNfc: 0001IOException: Tag was lost.", "NFC.OnNfc: 0002IOException: Tag was lost.")));
+		assertEquals(Arrays.asList("NFC.OnNfc: 0000IOException: Tag was lost.",
+				"NFC.OnNfc: 0001IOException: Tag was lost.", "NFC.OnNfc: 0002IOException: Tag was lost."), unity());
 	}
 
 	@Test
-	public void nothingIsSentForATagWhileNfcIsOffNoTagOrAnUnknownOperation()
+	public void nothingIsSentForAnotherCardNoTagAnUnknownOperationOrWhileNfcIsOff()
 	{
+		Tag felica = Tag.createMockTag(new byte[] {1}, new int[] {TagTechnology.NFC_F}, new Bundle[] {new Bundle()}, 0);
+		for (int operational = 0; operational < 3; operational++)
+		{
+			activity.SetOperational(operational);
+			controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, felica));
+		}
 		scan(7);
 		controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED));
 		adapter.setEnabled(false);
@@ -203,12 +211,11 @@ public class EgActivityTest
 	}
 
 	@Test
-	public void withoutNfcOrAnActivityTheManagerIsNotInitialised()
+	public void withoutNfcTheActivityStillRunsAndWithoutAnActivityTheManagerIsNotInitialised()
 	{
 		assertFalse(new NFC_Mgr(null, activity).IsInit);
 		ShadowNfcAdapter.setNfcHardwareExists(false);
-		NFC_Mgr manager = new NFC_Mgr(activity, activity);
-		assertFalse(manager.IsInit);
-		assertEquals(DefineNFC.DriveStatus.DEVICE_NOT_SUPPOR_NFC, manager.GetDriveStatus());
+		EgActivity withoutNfc = Robolectric.buildActivity(EgActivity.class).setup().pause().resume().get();
+		assertEquals(DefineNFC.DriveStatus.DEVICE_NOT_SUPPOR_NFC, withoutNfc.GetDriveStatus());
 	}
 }

@@ -149,6 +149,8 @@ public class NFC_Mgr
 						byte[] data = ndef.readPages(i*4);
 						strReadTag += new String(data, Charset.forName(strCodingType));
 					}
+					Log.i(LOGTAG, "readTag Success: " + strReadTag);
+					sendPushNotification(DefineNFC.ReceivingMsgCommand.TAG_READ, strReadTag);
 				}
 				catch (IOException e)
 				{
@@ -162,8 +164,6 @@ public class NFC_Mgr
 						try
 						{
 							ndef.close();
-							Log.i(LOGTAG, "readTag Success: " + strReadTag);
-							sendPushNotification(DefineNFC.ReceivingMsgCommand.TAG_READ, strReadTag);
 						}
 						catch (IOException e)
 						{
@@ -181,6 +181,12 @@ public class NFC_Mgr
 		Log.i(LOGTAG, "writeTag: " + WriteTag);
 
 		MifareUltralight mNDef = MifareUltralight.get(tag);
+
+		// Other cards give null here and are passed over, as readTag does.
+		if (mNDef == null)
+		{
+			return;
+		}
 
 		try
 		{
@@ -217,6 +223,8 @@ public class NFC_Mgr
 				mNDef.writePage(PageNumber, sWriteTag.getBytes(Charset.forName(strCodingType)));
 				i += 4;
 			}
+			Log.i(LOGTAG, "Write NFC Tag  Success");
+			sendPushNotification(DefineNFC.ReceivingMsgCommand.TAG_WRITE, "Write NFC Tag Success");
 		}
 		catch (IOException e)
 		{
@@ -228,8 +236,6 @@ public class NFC_Mgr
 			try
 			{
 				mNDef.close();
-				Log.i(LOGTAG, "Write NFC Tag  Success");
-				sendPushNotification(DefineNFC.ReceivingMsgCommand.TAG_WRITE, "Write NFC Tag Success");
 			}
 			catch (IOException e)
 			{
@@ -245,6 +251,12 @@ public class NFC_Mgr
 
 		MifareUltralight mNDef = MifareUltralight.get(tag);
 
+		// Other cards give null here and are passed over, as readTag does.
+		if (mNDef == null)
+		{
+			return;
+		}
+
 		try
 		{
 			mNDef.connect();
@@ -255,6 +267,8 @@ public class NFC_Mgr
 				String  sWriteTag = "    ";
 				mNDef.writePage(PageNumber, sWriteTag.getBytes(Charset.forName(strCodingType)));
 			}
+			Log.i(LOGTAG, "clear NFC Tag  Success");
+			sendPushNotification(DefineNFC.ReceivingMsgCommand.TAG_CLEAR, "Clear NFC Tag Success");
 		}
 		catch (IOException e)
 		{
@@ -266,8 +280,6 @@ public class NFC_Mgr
 			try
 			{
 				mNDef.close();
-				Log.i(LOGTAG, "clear NFC Tag  Success");
-				sendPushNotification(DefineNFC.ReceivingMsgCommand.TAG_CLEAR, "Clear NFC Tag Success");
 			}
 			catch (IOException e)
 			{
