@@ -63,8 +63,13 @@ public class EgActivityTest
 
 	private void scan(int operational)
 	{
+		scan(operational, card.getTag());
+	}
+
+	private void scan(int operational, Tag tag)
+	{
 		activity.SetOperational(operational);
-		controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card.getTag()));
+		controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
 	}
 
 	private static List<String> unity()
@@ -199,8 +204,7 @@ public class EgActivityTest
 		Tag felica = Tag.createMockTag(new byte[] {1}, new int[] {TagTechnology.NFC_F}, new Bundle[] {new Bundle()}, 0);
 		for (int operational = 0; operational < 3; operational++)
 		{
-			activity.SetOperational(operational);
-			controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, felica));
+			scan(operational, felica);
 		}
 		scan(7);
 		controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED));
