@@ -71,10 +71,9 @@ public class NFC_Mgr
 				Log.d(LOGTAG, "createNdefMessage") ;
 				String text = ("Beam me up, Android!\n\n" +
 						"Beam Time: " + System.currentTimeMillis());
-				NdefMessage msg = new NdefMessage(
+				return new NdefMessage(
 						new NdefRecord[] { createMime(
 										"application/vnd.com.example.android.beam", text.getBytes()) });
-				return msg;
 			}
 		};
 
@@ -206,7 +205,7 @@ public class NFC_Mgr
 						endIndex = WriteTag.length();
 					}
 
-					sWriteTag = (String) WriteTag.subSequence(i,endIndex);
+					sWriteTag = WriteTag.substring(i,endIndex);
 
 					// Pads the last chunk to four characters; writePage needs exactly 4 bytes, so
 					// the coding type must give one byte per character.
@@ -299,8 +298,7 @@ public class NFC_Mgr
 		ReceivingFunName = "";
 		strReadTag = "";
 		strWriteTag = "";
-		// 0 is NFC_Operational.READ, so reading is the default.
-		m_Operational = 0;
+		m_Operational = DefineNFC.NFC_Operational.READ;
 		strCodingType = DefineNFC.CodingType.US_ASCII;
 	}
 
