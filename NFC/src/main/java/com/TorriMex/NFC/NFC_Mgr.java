@@ -133,19 +133,19 @@ public class NFC_Mgr
 			Log.d(LOGTAG, tech);
 			if (tech.equals(MifareUltralight.class.getName()))
 			{
-				MifareUltralight ndef = MifareUltralight.get(tag);
+				MifareUltralight ultralight = MifareUltralight.get(tag);
 				try
 				{
 	 				// Cleared before connecting so the previous tag's text is not carried into
 	 				// this read.
 	 				strReadTag = "";
-					ndef.connect();
+					ultralight.connect();
 					// readPages returns four pages (16 bytes) per call, so i = 1..3 starts at
 					// pages 4, 8 and 12 and covers pages 4..15, the range writeTag and clearTag
 					// fill.
 					for (int i = 1; i < 4; i++)
 					{
-						byte[] data = ndef.readPages(i*4);
+						byte[] data = ultralight.readPages(i*4);
 						strReadTag += new String(data, Charset.forName(strCodingType));
 					}
 					Log.i(LOGTAG, "readTag Success: " + strReadTag);
@@ -158,11 +158,11 @@ public class NFC_Mgr
 				}
 				finally
 				{
-					if (ndef != null)
+					if (ultralight != null)
 					{
 						try
 						{
-							ndef.close();
+							ultralight.close();
 						}
 						catch (IOException e)
 						{
@@ -179,17 +179,17 @@ public class NFC_Mgr
 	{
 		Log.i(LOGTAG, "writeTag: " + WriteTag);
 
-		MifareUltralight mNDef = MifareUltralight.get(tag);
+		MifareUltralight ultralight = MifareUltralight.get(tag);
 
 		// Other cards give null here and are passed over, as readTag does.
-		if (mNDef == null)
+		if (ultralight == null)
 		{
 			return;
 		}
 
 		try
 		{
-			mNDef.connect();
+			ultralight.connect();
 			int i = 0;
 			// Pages 4..15 give twelve 4-byte pages, so at most 48 characters are stored and longer
 			// text is cut. For example, "HELLO" writes "HELL", then "O   ", then spaces.
@@ -219,7 +219,7 @@ public class NFC_Mgr
 					sWriteTag = "    ";
 				}
 
-				mNDef.writePage(PageNumber, sWriteTag.getBytes(Charset.forName(strCodingType)));
+				ultralight.writePage(PageNumber, sWriteTag.getBytes(Charset.forName(strCodingType)));
 				i += 4;
 			}
 			Log.i(LOGTAG, "Write NFC Tag  Success");
@@ -234,7 +234,7 @@ public class NFC_Mgr
 		{
 			try
 			{
-				mNDef.close();
+				ultralight.close();
 			}
 			catch (IOException e)
 			{
@@ -248,23 +248,23 @@ public class NFC_Mgr
 	{
 		Log.i(LOGTAG, "clearTag");
 
-		MifareUltralight mNDef = MifareUltralight.get(tag);
+		MifareUltralight ultralight = MifareUltralight.get(tag);
 
 		// Other cards give null here and are passed over, as readTag does.
-		if (mNDef == null)
+		if (ultralight == null)
 		{
 			return;
 		}
 
 		try
 		{
-			mNDef.connect();
+			ultralight.connect();
 			// Overwrites the same twelve pages with spaces, not zeros, so a later read returns 48
 			// spaces.
 			for (int PageNumber = 4; PageNumber < 16; PageNumber ++)
 			{
 				String  sWriteTag = "    ";
-				mNDef.writePage(PageNumber, sWriteTag.getBytes(Charset.forName(strCodingType)));
+				ultralight.writePage(PageNumber, sWriteTag.getBytes(Charset.forName(strCodingType)));
 			}
 			Log.i(LOGTAG, "clear NFC Tag  Success");
 			sendPushNotification(DefineNFC.ReceivingMsgCommand.TAG_CLEAR, "Clear NFC Tag Success");
@@ -278,7 +278,7 @@ public class NFC_Mgr
 		{
 			try
 			{
-				mNDef.close();
+				ultralight.close();
 			}
 			catch (IOException e)
 			{
