@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubs.nfc.MifareUltralightCard;
 
 /**
- * The start: does a Unity game's part on a device with NFC, then hands a card to EgActivity as the
+ * Does a Unity game's part on a device with NFC, then hands a card to EgActivity as the
  * NFC service does. The "Unity" log lines show what the game object receives.
  */
 @RunWith(RobolectricTestRunner.class)
